@@ -1,0 +1,25 @@
+// Stand-in for the Paper server API (see README): the base of every event.
+package org.bukkit.event;
+
+public abstract class Event {
+
+    private final boolean async;
+
+    public Event() {
+        this(false);
+    }
+
+    public Event(boolean isAsync) {
+        this.async = isAsync;
+    }
+
+    public final boolean isAsynchronous() {
+        return async;
+    }
+
+    public String getEventName() {
+        return getClass().getSimpleName();
+    }
+
+    public abstract HandlerList getHandlers();
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Paper server API (see README): a task that can cancel itself.
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable {
+
+    private BukkitTask task;
+
+    public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        if (task != null)
+            throw new IllegalStateException("Already scheduled");
+        task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
+        return task;
+    }
+
+    public void cancel() {
+        if (task == null)
+            throw new IllegalStateException("Not scheduled yet");
+        task.cancel();
+    }
+}

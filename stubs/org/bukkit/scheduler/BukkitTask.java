@@ -1,0 +1,9 @@
+// Stand-in for the Paper server API (see README): a scheduled task.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+
+    boolean isCancelled();
+
+    void cancel();
+}

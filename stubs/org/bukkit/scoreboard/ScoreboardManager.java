@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API (see README): hands out the main scoreboard.
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+
+    Scoreboard getMainScoreboard();
+}
