@@ -119,6 +119,7 @@ class EventTeamsTest {
         server.stop();
 
         start(true);
+        assertEquals("Red", teams.getPlayerTeam(alex.getUniqueId()));
         assertEquals("Red", teams.getPlayerTeamCached(alex.getUniqueId()));
         assertEquals(Set.of("event_red"), boardsOf(alex));
         assertEquals("§c[Red] §cAlex§f: hi", server.chat(alex, "hi"));

@@ -70,7 +70,8 @@ public class EventTeam {
     }
 
     /**
-     * The live set, so callers that change membership go through addPlayer and removePlayer.
+     * The live set, not a copy: TeamManager copies it itself where the members must outlive the
+     * team.
      */
     public Set<UUID> getPlayers() {
         return players;
