@@ -100,7 +100,7 @@ public class StandInServer {
     public JavaPlugin enable(String name, String version, String main) throws Exception {
         log("[" + name + "] Enabling " + name + " v" + version);
         JavaPlugin plugin = (JavaPlugin) Class.forName(main).getDeclaredConstructor().newInstance();
-        plugin.init(new PluginDescriptionFile(name, version, main),
+        plugin.init(new PluginDescriptionFile(name, version),
                 new File(folder, "plugins/" + name));
         plugin.onEnable();
         pluginManager.enabled.put(name, plugin);
@@ -357,10 +357,6 @@ public class StandInServer {
             this.prefix = prefix;
         }
 
-        public Set<String> getEntries() {
-            return Set.copyOf(entries);
-        }
-
         public void addEntry(String entry) {
             entries.add(entry);
         }
@@ -434,10 +430,6 @@ public class StandInServer {
             this.runnable = runnable;
             this.due = due;
             this.period = period;
-        }
-
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         public void cancel() {

@@ -1,8 +1,6 @@
 // Stand-in for the Paper server API (see README): a scoreboard team.
 package org.bukkit.scoreboard;
 
-import java.util.Set;
-
 import org.bukkit.ChatColor;
 
 public interface Team {
@@ -16,8 +14,6 @@ public interface Team {
     String getPrefix();
 
     void setPrefix(String prefix);
-
-    Set<String> getEntries();
 
     void addEntry(String entry);
 

@@ -25,22 +25,18 @@ public abstract class JavaPlugin implements Plugin {
         return description.getName();
     }
 
-    @Override
     public final PluginDescriptionFile getDescription() {
         return description;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public Logger getLogger() {
         return logger;
     }
 
-    @Override
     public void onEnable() {
     }
 
