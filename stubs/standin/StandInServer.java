@@ -296,8 +296,9 @@ public class StandInServer {
         @Override
         public void spawnParticle(Particle particle, Location location, int count,
                                   double offsetX, double offsetY, double offsetZ, double extra) {
-            particles.add(particle + " x" + count + " at " + location);
-            log("[" + name + "] particle " + particles.get(particles.size() - 1));
+            String line = particle + " x" + count + " at " + location;
+            particles.add(line);
+            log("[" + name + "] particle " + line);
         }
     }
 
@@ -449,8 +450,8 @@ public class StandInServer {
 
         @Override
         public BukkitTask runTaskTimer(Plugin plugin, Runnable runnable, long delay, long period) {
-            // A task falls due at the first tick after currentTick + delay - 1, so delays of 0
-            // and 1 both mean the next tick.
+            // tick() runs a task once currentTick reaches its due tick, so delays of 0 and 1 both
+            // mean the next tick.
             Task task = new Task(plugin, runnable, currentTick + Math.max(delay, 1), period);
             tasks.add(task);
             return task;

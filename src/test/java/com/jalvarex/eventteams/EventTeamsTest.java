@@ -98,8 +98,10 @@ class EventTeamsTest {
                 .map(Team::getName).collect(Collectors.toSet());
     }
 
-    String change(TeamChangeEvent e) {
-        return e.playerName() + ":" + e.oldTeam() + "->" + e.newTeam();
+    /** The recorded changes as "player:old->new". */
+    List<String> changes() {
+        return recorder.events.stream()
+                .map(e -> e.playerName() + ":" + e.oldTeam() + "->" + e.newTeam()).toList();
     }
 
     void redWithAlex() {
@@ -152,7 +154,7 @@ class EventTeamsTest {
         assertTrue(teams.deleteTeam("RED"));
         assertFalse(teams.deleteTeam("Red"));
         assertNull(yaml("teams.yml").getConfigurationSection("teams.Red"));
-        assertEquals(List.of("Alex:Red->null"), recorder.events.stream().map(this::change).toList());
+        assertEquals(List.of("Alex:Red->null"), changes());
     }
 
     @Test
@@ -166,8 +168,7 @@ class EventTeamsTest {
         assertTrue(teams.addPlayer(id, "Blue"));
         assertFalse(teams.addPlayer(id, "Green"));
 
-        assertEquals(List.of("Alex:null->Red", "Alex:Red->Blue"),
-                recorder.events.stream().map(this::change).toList());
+        assertEquals(List.of("Alex:null->Red", "Alex:Red->Blue"), changes());
         assertEquals("Blue", yaml("players.yml").getString("players." + id + ".team"));
         assertEquals(List.of(id.toString()), yaml("teams.yml").getStringList("teams.Blue.players"));
         assertEquals(List.of(), yaml("teams.yml").getStringList("teams.Red.players"));
@@ -181,8 +182,7 @@ class EventTeamsTest {
 
         assertNull(yaml("players.yml").get("players." + alex.getUniqueId()));
         assertEquals(List.of(), yaml("teams.yml").getStringList("teams.Red.players"));
-        assertEquals(List.of("Alex:null->Red", "Alex:Red->null"),
-                recorder.events.stream().map(this::change).toList());
+        assertEquals(List.of("Alex:null->Red", "Alex:Red->null"), changes());
     }
 
     @Test
