@@ -34,7 +34,9 @@ public class TeamChatManager implements Listener {
         EventTeam team = plugin.getTeamManager().getTeam(teamName);
         if (team == null) return;
 
-        String prefix = ChatColor.translateAlternateColorCodes('&', team.getPrefix());
+        // A '%' in the prefix is doubled so that the format shows it rather than reading it.
+        String prefix = ChatColor.translateAlternateColorCodes('&', team.getPrefix())
+                .replace("%", "%%");
         String playerColor = team.getColor().toString();
 
         // The first %s receives the player name and the second receives the message, so both must

@@ -10,8 +10,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.Team;
 
 /**
- * Keeps a second set of main-scoreboard teams, with ids of "event_" plus the lower-case team name,
- * cut to 16 characters.
+ * Keeps a second set of main-scoreboard teams, with ids of "event_" plus the lower-case team name;
+ * an id longer than 16 characters keeps its first 8 and adds its hash.
  */
 public class TeamTabManager {
 
@@ -42,9 +42,10 @@ public class TeamTabManager {
         String id = "event_" + eventTeam.getName().toLowerCase();
 
         // For example, "Mountaineers" gives "event_mountaineers" (18 characters), which becomes
-        // "event_mountainee". Names that share their first 10 letters therefore share a team.
+        // "event_mo" plus 8 hex digits of its hash, so names that share their first letters still
+        // get teams of their own.
         if (id.length() > 16) {
-            id = id.substring(0, 16);
+            id = id.substring(0, 8) + String.format("%08x", id.hashCode());
         }
 
         Team board = Bukkit.getScoreboardManager()
@@ -82,11 +83,11 @@ public class TeamTabManager {
         // Reapplied on every update so colour or name changes reach the prefix.
         createScoreboardTeam(eventTeam);
 
-        // same id as createScoreboardTeam, including the truncation
+        // same id as createScoreboardTeam, including the cut and hash
         String id = "event_" + eventTeam.getName().toLowerCase();
 
         if (id.length() > 16) {
-            id = id.substring(0, 16);
+            id = id.substring(0, 8) + String.format("%08x", id.hashCode());
         }
 
         Team board = Bukkit.getScoreboardManager()
