@@ -111,11 +111,11 @@ public class TeamManager {
         // fired after the index no longer lists the members
         for (UUID uuid : members) {
 
-            Player p = Bukkit.getPlayer(uuid);
+            Player player = Bukkit.getPlayer(uuid);
             // Offline players are named by their UUID string in the event.
-            String n = (p != null) ? p.getName() : uuid.toString();
+            String playerName = (player != null) ? player.getName() : uuid.toString();
 
-            fireTeamChangeEvent(uuid, n, team.getName(), null);
+            fireTeamChangeEvent(uuid, playerName, team.getName(), null);
         }
 
         return true;
