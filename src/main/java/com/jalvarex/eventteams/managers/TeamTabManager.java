@@ -48,20 +48,20 @@ public class TeamTabManager {
             id = id.substring(0, 8) + String.format("%08x", id.hashCode());
         }
 
-        Team board = Bukkit.getScoreboardManager()
+        Team team = Bukkit.getScoreboardManager()
                 .getMainScoreboard()
                 .getTeam(id);
 
-        if (board == null) {
-            board = Bukkit.getScoreboardManager()
+        if (team == null) {
+            team = Bukkit.getScoreboardManager()
                     .getMainScoreboard()
                     .registerNewTeam(id);
         }
 
         // ChatColor's string form is its colour code, so the "[Name] " prefix shows in the team
         // colour.
-        board.setPrefix(eventTeam.getColor() + "[" + eventTeam.getName() + "] ");
-        board.setColor(eventTeam.getColor());
+        team.setPrefix(eventTeam.getColor() + "[" + eventTeam.getName() + "] ");
+        team.setColor(eventTeam.getColor());
     }
 
     public void updatePlayer(UUID uuid) {
@@ -90,12 +90,12 @@ public class TeamTabManager {
             id = id.substring(0, 8) + String.format("%08x", id.hashCode());
         }
 
-        Team board = Bukkit.getScoreboardManager()
+        Team team = Bukkit.getScoreboardManager()
                 .getMainScoreboard()
                 .getTeam(id);
 
-        if (board != null) {
-            board.addEntry(player.getName());
+        if (team != null) {
+            team.addEntry(player.getName());
         }
     }
 
