@@ -289,11 +289,9 @@ public class TeamManager {
 
         newTeam.addPlayer(uuid);
 
-        FileConfiguration playersConfig =
-                plugin.getStorageManager().getPlayersConfig();
-
-        playersConfig.set("players." + uuid + ".team",
-                newTeam.getName());
+        plugin.getStorageManager()
+                .getPlayersConfig()
+                .set("players." + uuid + ".team", newTeam.getName());
 
         plugin.getStorageManager().savePlayers();
 
