@@ -88,11 +88,11 @@ class EventTeamsTest {
         return YamlConfiguration.loadConfiguration(new File(dir, "plugins/EventTeams/" + file));
     }
 
-    Team board(String name) {
+    Team scoreboardTeam(String name) {
         return Bukkit.getScoreboardManager().getMainScoreboard().getTeam(name);
     }
 
-    Set<String> boardsOf(StandInPlayer player) {
+    Set<String> scoreboardTeamsOf(StandInPlayer player) {
         return Bukkit.getScoreboardManager().getMainScoreboard().getTeams().stream()
                 .filter(t -> t.hasEntry(player.getName()))
                 .map(Team::getName).collect(Collectors.toSet());
@@ -113,7 +113,7 @@ class EventTeamsTest {
         teams.addPlayer(alex.getUniqueId(), "Red");
     }
 
-    // ─── ONE TEST A JOB ─────────────────────────────────────────────────────
+    // ─── WHAT THE PLUG-IN DOES ──────────────────────────────────────────────
 
     @Test
     void startReadsSavedTeamsPlacesPlayersAndWorksWithoutPlaceholderApi() throws Exception {
@@ -123,7 +123,7 @@ class EventTeamsTest {
         start(true);
         assertEquals("Red", teams.getPlayerTeam(alex.getUniqueId()));
         assertEquals("Red", teams.getPlayerTeamCached(alex.getUniqueId()));
-        assertEquals(Set.of("event_red"), boardsOf(alex));
+        assertEquals(Set.of("event_red"), scoreboardTeamsOf(alex));
         assertEquals("§c[Red] §cAlex§f: hi", server.chat(alex, "hi"));
         assertEquals("Red", PlaceholderAPI.setPlaceholders(alex, "%eventteams_team%"));
         server.stop();
@@ -271,16 +271,16 @@ class EventTeamsTest {
     @Test
     void scoreboardTeamFollowsTeamChanges() {
         redWithAlex();
-        Team board = board("eventteams_red");
-        assertEquals(Set.of("eventteams_red"), boardsOf(alex));
-        assertEquals("§c[Red]", board.getPrefix());
+        Team team = scoreboardTeam("eventteams_red");
+        assertEquals(Set.of("eventteams_red"), scoreboardTeamsOf(alex));
+        assertEquals("§c[Red]", team.getPrefix());
 
         teams.getTeam("Red").setColor(ChatColor.GOLD);
         plugin.getTeamScoreboardManager().updateAllPlayers();
-        assertEquals(ChatColor.GOLD, board.getColor());
+        assertEquals(ChatColor.GOLD, team.getColor());
 
         teams.removePlayer(alex.getUniqueId());
-        assertEquals(Set.of(), boardsOf(alex));
+        assertEquals(Set.of(), scoreboardTeamsOf(alex));
     }
 
     @Test
@@ -289,13 +289,13 @@ class EventTeamsTest {
         teams.addPlayer(alex.getUniqueId(), "Mountaineers");
         plugin.getTeamTabManager().updatePlayer(alex.getUniqueId());
 
-        assertEquals(Set.of("event_mo39420073"), boardsOf(alex));
-        assertEquals("§f[Mountaineers] ", board("event_mo39420073").getPrefix());
+        assertEquals(Set.of("event_mo39420073"), scoreboardTeamsOf(alex));
+        assertEquals("§f[Mountaineers] ", scoreboardTeam("event_mo39420073").getPrefix());
 
         EventTeam team = teams.getTeam("Mountaineers");
         team.setColor(ChatColor.AQUA);
         plugin.getTeamTabManager().updateTeam(team);
-        assertEquals("§b[Mountaineers] ", board("event_mo39420073").getPrefix());
+        assertEquals("§b[Mountaineers] ", scoreboardTeam("event_mo39420073").getPrefix());
     }
 
     @Test
@@ -326,10 +326,10 @@ class EventTeamsTest {
                 .map(e -> e.joinedTeam() + " " + e.switchedTeam() + " " + e.leftTeam()).toList();
         assertEquals(List.of("true false false", "true true false", "false false true"), flags);
         assertTrue(recorder.allOnPrimaryThread);
-        assertEquals(Set.of(), boardsOf(alex));
+        assertEquals(Set.of(), scoreboardTeamsOf(alex));
     }
 
-    // ─── RULES THE JOBS REST ON ─────────────────────────────────────────────
+    // ─── RULES AND BORDERS ──────────────────────────────────────────────────
 
     @Test
     void reloadSkipsBadValues() {
